@@ -595,6 +595,7 @@ public void onCreateContextMenu(ContextMenu menu,View v,ContextMenuInfo menuInfo
 		}
 	}
 	menu.add(0,6,0,Words.get("delete"));
+	menu.add(0,7,0,Words.get("rename"));
 }
 
 @Override
@@ -1024,6 +1025,7 @@ public boolean onOptionsItemSelected(MenuItem item){
 
 @Override
 protected void onResume(){
+	passwordDB=getPassword();
 	if(showhiddenfiles!=preference.getBoolean("opt_showhiddenfiles", false)){
 		showhiddenfiles=preference.getBoolean("opt_showhiddenfiles", false);
 		showListFiles(pathCurrent);
