@@ -1,7 +1,6 @@
 package com.jalvolin.encryptfilefree;
 
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 // The pattern, written in a .cryx header, is the key: four permutations of the 256 byte values,
