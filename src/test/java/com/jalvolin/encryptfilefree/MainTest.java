@@ -167,6 +167,11 @@ public void start(){
 	assertTrue(new File(storage,"Decrypted").isDirectory());
 	assertTrue(names().containsAll(Arrays.asList("Encrypted","Decrypted")));
 	assertTrue(main.findViewById(R.id.adView) instanceof com.google.android.gms.ads.AdView);
+	// the banner leaves the list room to draw a row for each entry
+	idle();
+	assertTrue(list().getHeight()>0);
+	assertEquals(0,main.findViewById(R.id.adView).getHeight());
+	assertEquals(list().getAdapter().getCount(),list().getChildCount());
 }
 
 // job 2
