@@ -157,11 +157,13 @@ public class UpdateProgress extends AsyncTask<Void, Integer, Void> {
 
 @Override
 protected Void doInBackground(Void... arg0) {       	    	   
+    FileInputStream in=null;
+    FileOutputStream out=null;
     try {
     	inFile=new File(source);
     	outFile=new File(destination);
-    	FileInputStream in=new FileInputStream(inFile);
-    	FileOutputStream out=new FileOutputStream(outFile);
+    	in=new FileInputStream(inFile);
+    	out=new FileOutputStream(outFile);
     	byte[] b=new byte[1024];
     	int read;
     	long load=0;
@@ -222,6 +224,18 @@ protected Void doInBackground(Void... arg0) {
     	    }	        	
         }
     } catch (IOException e) {
+    	// the work failed: no success is shown and no partial output is left
+    	cancelCrypt=true;
+    	progressDialog.dismiss();
+    	try{
+    		if(in!=null){
+    			in.close();
+    		}
+    		if(out!=null){
+    			out.close();
+    			outFile.delete();
+    		}
+    	}catch(IOException e2){}
     }   
     return null;  
 }  
@@ -273,12 +287,12 @@ public void onCreate(Bundle savedInstanceState){
 		    		alert.setMessage(clipboard.substring(clipboard.lastIndexOf("/")+1)+" "+Words.get("exits.youwantreplace"));      
 		    		alert.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 		    			public void onClick(DialogInterface dialog,int whichButton){				
-			    			from.renameTo(to);
+			    			boolean moved=from.renameTo(to);
 			    			linearPaste.setVisibility(View.GONE);
 			    			status=NONE;
 			    			scanFile();
 			    	    	showListFiles(pathCurrent);  
-			    	    	Toast t=Toast.makeText(getApplicationContext(),Words.get(fileSelected.get("type").toString()+"moved")+": "+to.getPath(), Toast.LENGTH_LONG);
+			    	    	Toast t=Toast.makeText(getApplicationContext(),Words.get(fileSelected.get("type").toString()+(moved?"moved":"couldnotmoved"))+": "+to.getPath(), Toast.LENGTH_LONG);
 			    	    	t.show(); 		    			
 		    			}
 		    		}); 		    
@@ -295,12 +309,12 @@ public void onCreate(Bundle savedInstanceState){
 		    		alert.show(); 
 		    	}
 		    	else{
-					from.renameTo(to);
+					boolean moved=from.renameTo(to);
 					linearPaste.setVisibility(View.GONE);
 					status=NONE;
 					scanFile();
 					showListFiles(pathCurrent);
-					Toast t=Toast.makeText(getApplicationContext(), Words.get(fileSelected.get("type").toString()+"moved")+": "+to.getPath(), Toast.LENGTH_LONG); 
+					Toast t=Toast.makeText(getApplicationContext(), Words.get(fileSelected.get("type").toString()+(moved?"moved":"couldnotmoved"))+": "+to.getPath(), Toast.LENGTH_LONG); 
 					t.show();
 		    	}			
 			}
@@ -313,6 +327,13 @@ public void onCreate(Bundle savedInstanceState){
 		    		alert.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 		    			public void onClick(DialogInterface dialog,int whichButton){
 				    		destination=new File(pathCurrent+"/"+clipboard.substring(clipboard.lastIndexOf("/")+1)).getPath();
+				    		if(file.equals(new File(source))){
+				    			// the file would replace itself: it is already there
+				    			linearPaste.setVisibility(View.GONE);
+				    			status=NONE;
+				    			showListFiles(pathCurrent);
+				    			return;
+				    		}
 			    	        UpdateProgress up=new UpdateProgress();	       
 			    	        up.execute();        			
 		    			}
@@ -469,7 +490,7 @@ public void fixCryptFolder(String path, String folder){
 			    	if(to.exists()){
 			    		int j=1;
 			    		while(to.exists()){
-			    			String newpath=folderDecrypted.getPath()+slash+list.get(i).get("name").toString().substring(0,list.get(i).get("name").toString().lastIndexOf("."))+"("+j+")."+list.get(i).get("extension").toString();
+			    			String newpath=folderDecrypted.getPath()+slash+(list.get(i).get("name").toString().lastIndexOf(".")<0?list.get(i).get("name").toString()+"("+j+")":list.get(i).get("name").toString().substring(0,list.get(i).get("name").toString().lastIndexOf("."))+"("+j+")."+list.get(i).get("extension").toString());
 			    			to=new File(newpath);
 			    			j++;
 			    		}
@@ -823,11 +844,11 @@ public boolean onContextItemSelected(MenuItem item){
 		        } 
 		    }	
 	    	File to=new File(folderEncrypted.getPath()+"/"+from.getPath().substring(from.getPath().lastIndexOf("/")+1));
-			from.renameTo(to); 
+			boolean moved=from.renameTo(to); 
 			status=NONE;
 	    	scanFile();
 	    	showListFiles(from.getParent());
-			Toast t=Toast.makeText(getApplicationContext(), Words.get("filemoved")+": "+to.getPath(), Toast.LENGTH_LONG); 
+			Toast t=Toast.makeText(getApplicationContext(), Words.get(moved?"filemoved":"filecouldnotmoved")+": "+to.getPath(), Toast.LENGTH_LONG); 
     		t.show();
 		}		
 			
@@ -941,6 +962,7 @@ public String getPassword(){
     if(c.moveToFirst()){
     	dbpassword=c.getString(1);
     }
+    c.close();
     db.close();
     return dbpassword;
 }

@@ -19,6 +19,7 @@ static{
 	words.put("decryptionmode","Decryption mode");
 	words.put("delete","Delete");
 	words.put("directorycouldnotdeleted","The folder could not be deleted");
+	words.put("directorycouldnotmoved","The folder could not be moved");
 	words.put("directorydeleted","Folder deleted");
 	words.put("directorymoved","Folder moved");
 	words.put("encrypt","Encrypt");
@@ -32,6 +33,7 @@ static{
 	words.put("filecopied","File copied");
 	words.put("filecorrupt","The file is corrupted");
 	words.put("filecouldnotdeleted","The file could not be deleted");
+	words.put("filecouldnotmoved","The file could not be moved");
 	words.put("filedecrypted","File decrypted");
 	words.put("filedeleted","File deleted");
 	words.put("fileencrypted","File encrypted");

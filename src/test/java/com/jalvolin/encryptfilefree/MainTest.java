@@ -224,12 +224,14 @@ public void backKeyInAPasteCancelsIt() throws IOException{
 public void encryptedFolderSendsPlainFilesToDecrypted() throws IOException{
 	write(new File(storage,"Encrypted"),"plain.txt",new byte[]{1});
 	write(new File(storage,"Encrypted"),"kept.cryx",new byte[]{1});
+	write(new File(storage,"Encrypted"),"notes",new byte[]{1});
+	write(new File(storage,"Decrypted"),"notes",new byte[]{2});
 	launch();
 	click(R.id.btnEncrypted);
 	assertEquals(Words.get("filesmoveddecrypted"),toast());
 	assertEquals(Arrays.asList("kept.cryx"),names());
 	click(R.id.btnDecrypted);
-	assertEquals(Arrays.asList("plain.txt"),names());
+	assertEquals(Arrays.asList("notes","notes(1)","plain.txt"),names());
 }
 
 // job 4
@@ -365,6 +367,29 @@ public void copyAndPaste() throws IOException{
 	assertArrayEquals(content,read(new File(storage,"dest/copy.bin")));
 	assertTrue(from.exists());
 	assertEquals(View.GONE,main.findViewById(R.id.linearPaste).getVisibility());
+}
+
+@Test
+public void copyPastedOverItselfOrOverAFolderLosesNothing() throws IOException{
+	byte[] content=new byte[3000];
+	new java.util.Random(5).nextBytes(content);
+	File from=write(storage,"copy.bin",content);
+	File folder=new File(storage,"box/copy.bin");
+	folder.mkdirs();
+	launch();
+	action("copy.bin","copy");
+	click(R.id.btnPaste);
+	ok();
+	assertArrayEquals(content,read(from));
+	assertEquals(View.GONE,main.findViewById(R.id.linearPaste).getVisibility());
+
+	action("copy.bin","copy");
+	tap("box");
+	click(R.id.btnPaste);
+	ok();
+	assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	assertTrue(folder.isDirectory());
+	assertEquals(null,toast());
 }
 
 @Test
