@@ -159,7 +159,7 @@ private String header(File file) throws IOException{
 	return new String(Arrays.copyOf(read(file),32));
 }
 
-// job 1, and job 14's banner: the app's start
+// the app's start, with its ad banner
 @Test
 public void start(){
 	launch();
@@ -174,7 +174,6 @@ public void start(){
 	assertEquals(list().getAdapter().getCount(),list().getChildCount());
 }
 
-// job 2
 @Test
 public void browseFoldersPathButtonsHomeAndBack() throws IOException{
 	write(new File(storage,"sub"),"inner.txt",new byte[]{1});
@@ -219,7 +218,6 @@ public void backKeyInAPasteCancelsIt() throws IOException{
 	assertEquals(Arrays.asList("a.txt"),names());
 }
 
-// job 3
 @Test
 public void encryptedFolderSendsPlainFilesToDecrypted() throws IOException{
 	write(new File(storage,"Encrypted"),"plain.txt",new byte[]{1});
@@ -234,7 +232,6 @@ public void encryptedFolderSendsPlainFilesToDecrypted() throws IOException{
 	assertEquals(Arrays.asList("notes","notes(1)","plain.txt"),names());
 }
 
-// job 4
 @Test
 public void openPlainFileInAnotherApp() throws IOException{
 	File note=write(storage,"note.txt",new byte[]{1});
@@ -247,7 +244,6 @@ public void openPlainFileInAnotherApp() throws IOException{
 	assertEquals(note.getPath(),view.getData().getPath());
 }
 
-// jobs 5 and 6 with the master password
 @Test
 public void encryptThenDecryptWithTheMasterPassword() throws IOException{
 	byte[] content=new byte[5000];
@@ -337,7 +333,6 @@ public void optionsRemoveTheSourceAndPutEncryptedFilesInTheirFolder() throws IOE
 	assertEquals("gone",new String(read(new File(storage,"Decrypted/gone.txt"))));
 }
 
-// job 7
 @Test
 public void cutAndPasteAsksBeforeItReplaces() throws IOException{
 	File from=write(storage,"move.txt","new".getBytes());
@@ -353,7 +348,6 @@ public void cutAndPasteAsksBeforeItReplaces() throws IOException{
 	assertEquals(Words.get("filemoved")+": "+to.getPath(),toast());
 }
 
-// job 8
 @Test
 public void copyAndPaste() throws IOException{
 	byte[] content=new byte[3000];
@@ -414,7 +408,6 @@ public void copyCancelledInItsProgressDialogLeavesNoCopy() throws IOException{
 	assertFalse(new File(storage,"dest/copy.bin").exists());
 }
 
-// job 9
 @Test
 public void moveCryxIntoEncrypted() throws IOException{
 	write(storage,"m.cryx",new byte[]{1});
@@ -424,7 +417,6 @@ public void moveCryxIntoEncrypted() throws IOException{
 	assertFalse(names().contains("m.cryx"));
 }
 
-// job 10
 @Test
 public void deleteAfterConfirmation() throws IOException{
 	write(new File(storage,"old"),"in.txt",new byte[]{1});
@@ -436,7 +428,6 @@ public void deleteAfterConfirmation() throws IOException{
 	assertEquals(Words.get("directorydeleted"),toast());
 }
 
-// job 11
 @Test
 public void renameFile() throws IOException{
 	write(storage,"a.txt","a".getBytes());
@@ -448,7 +439,7 @@ public void renameFile() throws IOException{
 	assertFalse(names().contains("a.txt"));
 }
 
-// job 12: Options, started from Main's menu
+// Options, started from Main's menu
 private Options options(){
 	shadowOf(main).clickMenuItem(R.id.iconoptions);
 	Intent intent=shadowOf(main).getNextStartedActivity();
@@ -482,7 +473,6 @@ public void masterPasswordSetInOptionsEncryptsTheNextFile() throws IOException{
 	assertEquals(Crypt.getMD5("master"),header(new File(storage,"m.txt.cryx")));
 }
 
-// job 13
 @Test
 public void aboutAndExit(){
 	launch();
