@@ -520,8 +520,8 @@ public void makeButtons(String path){
 	});
 	
 	int nButtons=0;
-	String pEncrypted=path.substring(0,path.indexOf("/")+1);
-	String pDecrypted=path.substring(path.indexOf("/")+1);
+	String pathFolder=path.substring(0,path.indexOf("/")+1);
+	String pathRest=path.substring(path.indexOf("/")+1);
 	final ImageButton btnHome=(ImageButton)findViewById(R.id.btnHome);  
 	btnHome.setOnClickListener(new View.OnClickListener() {
     	@Override
@@ -539,27 +539,27 @@ public void makeButtons(String path){
 		btnEncrypted.setEnabled(true);
 		btnDecrypted.setEnabled(true);
 		nButtons++;
-		folders.put(nButtons,pEncrypted);
+		folders.put(nButtons,pathFolder);
 	}
 
-	while(!pDecrypted.equals("")){
+	while(!pathRest.equals("")){
 		nButtons++;
 		float scale=getApplicationContext().getResources().getDisplayMetrics().density;
-		int dp=(int)(48*scale+0.5f);
+		int px=(int)(48*scale+0.5f);
 
-		if(pDecrypted.indexOf("/")>=0){
-			pEncrypted=pEncrypted+pDecrypted.substring(0,pDecrypted.indexOf("/")+1);
+		if(pathRest.indexOf("/")>=0){
+			pathFolder=pathFolder+pathRest.substring(0,pathRest.indexOf("/")+1);
 		}
 		else{
-			pEncrypted=pEncrypted+pDecrypted;
+			pathFolder=pathFolder+pathRest;
 		}					
 		
-		if((pEncrypted.equals(Environment.getExternalStorageDirectory().getPath()+"/"))||(pEncrypted.equals(Environment.getExternalStorageDirectory().getPath()))){
+		if((pathFolder.equals(Environment.getExternalStorageDirectory().getPath()+"/"))||(pathFolder.equals(Environment.getExternalStorageDirectory().getPath()))){
 			final ImageButton btiFolder=new ImageButton(this);
 			btiFolder.setImageResource(R.drawable.ic_sdcard);
-			btiFolder.setLayoutParams(new LinearLayout.LayoutParams(dp,dp));
+			btiFolder.setLayoutParams(new LinearLayout.LayoutParams(px,px));
 			btiFolder.setId(nButtons);
-			folders.put(nButtons,pEncrypted);
+			folders.put(nButtons,pathFolder);
 			btiFolder.setOnClickListener(new View.OnClickListener() {
 		    	@Override
 		    	public void onClick(View view){ 
@@ -569,28 +569,28 @@ public void makeButtons(String path){
 		}
 		else{
 			final Button btnFolder=new Button(this);
-			if(pDecrypted.indexOf("/")>=0){
-				btnFolder.setText(pDecrypted.substring(0,pDecrypted.indexOf("/")));	
+			if(pathRest.indexOf("/")>=0){
+				btnFolder.setText(pathRest.substring(0,pathRest.indexOf("/")));	
 			}
 			else{
-				btnFolder.setText(pDecrypted);
+				btnFolder.setText(pathRest);
 			}
 			btnFolder.setId(nButtons);
-			folders.put(nButtons,pEncrypted);
+			folders.put(nButtons,pathFolder);
 
 			btnFolder.setOnClickListener(new View.OnClickListener() {
 		    	@Override
 		    	public void onClick(View view){ 
 		    		showListFiles(folders.get(btnFolder.getId()));		    		
 		    	}});	
-			layoutButtons.addView(btnFolder,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,dp));
+			layoutButtons.addView(btnFolder,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,px));
 		}
 		
-		if(pDecrypted.indexOf("/")>=0){
-			pDecrypted=pDecrypted.substring(pDecrypted.indexOf("/")+1);
+		if(pathRest.indexOf("/")>=0){
+			pathRest=pathRest.substring(pathRest.indexOf("/")+1);
 		}
 		else{
-			pDecrypted="";
+			pathRest="";
 		}		
 	}	
 }
