@@ -183,8 +183,8 @@ protected Void doInBackground(Void... arg0) {
             out.write(pat, 0, 1024);
         }
         if(status==DECRYPT){
-			byte[] sha=new byte[32];
-			read=in.read(sha,0,32);
+			byte[] hash=new byte[32];
+			read=in.read(hash,0,32);
 			load=load+read;
 			read=in.read(b,0,1024);
 			if(c.isPattern(b)==false){
@@ -644,10 +644,10 @@ public boolean onContextItemSelected(MenuItem item){
 		    				File inFile=new File(fileSelected.get("path").toString());
 		    	            FileInputStream in=new FileInputStream(inFile);          
 		    	            byte[] b=new byte[1024];
-		    	            byte[] sha=new byte[32];
+		    	            byte[] hash=new byte[32];
 		    	            inFile.length();
 		    	            Crypt c=new Crypt(); 
-							in.read(sha,0,32);
+							in.read(hash,0,32);
 							in.read(b,0,1024);
 							in.close();
 							if(c.isPattern(b)==false){
@@ -656,14 +656,14 @@ public boolean onContextItemSelected(MenuItem item){
 							}
 							else{
 								if(preference.getString("opt_decryption", "").equals("manual")){
-				    				checkPassword(new String(sha),"");  				
+				    				checkPassword(new String(hash),"");  				
 				    			} 
 								else{
-				    	    	   	if(!passwordDB.equals(new String(sha))){
+				    	    	   	if(!passwordDB.equals(new String(hash))){
 				    	    			Toast t=Toast.makeText(getApplicationContext(), fileSelected.get("name").toString()+" "+Words.get("notencryptedmasterpassword"), Toast.LENGTH_LONG); 
 				    	    			t.show();  
 				    	    	   	}
-				    	    	   	checkPassword(new String(sha),passwordDB);
+				    	    	   	checkPassword(new String(hash),passwordDB);
 								} 								
 							}
 
@@ -684,10 +684,10 @@ public boolean onContextItemSelected(MenuItem item){
     				File inFile=new File(fileSelected.get("path").toString());
     	            FileInputStream in=new FileInputStream(inFile);          
     	            byte[] b=new byte[1024];
-    	            byte[] sha=new byte[32];
+    	            byte[] hash=new byte[32];
     	            inFile.length();
     	            Crypt c=new Crypt(); 
-					in.read(sha,0,32);
+					in.read(hash,0,32);
 					in.read(b,0,1024);
 					in.close();
 					if(c.isPattern(b)==false){
@@ -696,14 +696,14 @@ public boolean onContextItemSelected(MenuItem item){
 					}
 					else{
 						if(preference.getString("opt_decryption", "").equals("manual")){
-		    				checkPassword(new String(sha),"");  				
+		    				checkPassword(new String(hash),"");  				
 		    			} 
 						else{
-		    	    	   	if(!passwordDB.equals(new String(sha))){
+		    	    	   	if(!passwordDB.equals(new String(hash))){
 		    	    			Toast t=Toast.makeText(getApplicationContext(), fileSelected.get("name").toString()+" "+Words.get("notencryptedmasterpassword"), Toast.LENGTH_LONG); 
 		    	    			t.show();  
 		    	    	   	}
-		    	    	   	checkPassword(new String(sha),passwordDB);
+		    	    	   	checkPassword(new String(hash),passwordDB);
 						}							
 					}
 
@@ -913,10 +913,9 @@ public boolean onContextItemSelected(MenuItem item){
 	return true;
 }
 
-public void checkPassword(String sha,String passtest){ 
-	final String shafinal=sha;
+public void checkPassword(final String hash,String passtest){ 
 
-	if(!sha.equals(passtest)){
+	if(!hash.equals(passtest)){
 		AlertDialog.Builder alert=new AlertDialog.Builder(this);
 		alert.setTitle(Words.get("decryptfile"));
 		alert.setMessage(Words.get("enterpassworddecrypt")+":");
@@ -926,7 +925,7 @@ public void checkPassword(String sha,String passtest){
 		alert.setView(input);
 		alert.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog,int whichButton) {
-			if(shafinal.equals(Crypt.getMD5(input.getText().toString()))){
+			if(hash.equals(Crypt.getMD5(input.getText().toString()))){
 				status=DECRYPT;
 				index=lstFolder.getFirstVisiblePosition();		
 				UpdateProgress up=new UpdateProgress();	       
@@ -935,7 +934,7 @@ public void checkPassword(String sha,String passtest){
 		    else{
                	Toast t=Toast.makeText(getApplicationContext(), Words.get("passwordincorrect"), Toast.LENGTH_LONG);
               	t.show();	
-                checkPassword(shafinal, Crypt.getMD5(input.getText().toString()));
+                checkPassword(hash, Crypt.getMD5(input.getText().toString()));
             }
 		}});
 		    
