@@ -69,7 +69,7 @@ static final int CUT=3;
 static final int COPY=4;
 static final int MOVE_ENCRYPTED=5;
 static final int NONE=0;
-private int status=0;
+private int status=NONE;
 private int itemSelected=-1;
 private Boolean cancelCrypt=false;
 private String clipboard="";
@@ -168,7 +168,7 @@ protected Void doInBackground(Void... arg0) {
     	int read;
     	long load=0;
     	long size=inFile.length();
-    	double prom;
+    	double percent;
     	Crypt c=new Crypt();
         if(status==ENCRYPT){        	
             if(preference.getString("opt_encryption", "").equals("manual")){
@@ -198,8 +198,8 @@ protected Void doInBackground(Void... arg0) {
         }    
         while (((read=in.read(b,0,1024)) != -1) && (cancelCrypt==false)) {
            	load=load+read;
-           	prom=Math.floor((double)load/(double)size*100d);
-            publishProgress(new Integer((int)prom));	
+           	percent=Math.floor((double)load/size*100d);
+            publishProgress((int)percent);	
             if(status==ENCRYPT){
         		out.write(c.encrypt(b), 0, read);
             }
@@ -478,8 +478,7 @@ public void showListFiles(String path){
 }
 
 public void fixCryptFolder(String path, String folder){
-	LinkedList<HashMap<String,Object>> list=new LinkedList<HashMap<String,Object>>();
-	list=listFile.getFiles(true,preference.getBoolean("opt_showhiddenfiles", false));
+	LinkedList<HashMap<String,Object>> list=listFile.getFiles(true,preference.getBoolean("opt_showhiddenfiles", false));
 	if(folder.equals("encrypted")){
 		boolean move=false;
 		for(int i=0;i<list.size();i++){
@@ -645,7 +644,6 @@ public boolean onContextItemSelected(MenuItem item){
 		    	            FileInputStream in=new FileInputStream(inFile);          
 		    	            byte[] b=new byte[1024];
 		    	            byte[] hash=new byte[32];
-		    	            inFile.length();
 		    	            Crypt c=new Crypt(); 
 							in.read(hash,0,32);
 							in.read(b,0,1024);
@@ -685,7 +683,6 @@ public boolean onContextItemSelected(MenuItem item){
     	            FileInputStream in=new FileInputStream(inFile);          
     	            byte[] b=new byte[1024];
     	            byte[] hash=new byte[32];
-    	            inFile.length();
     	            Crypt c=new Crypt(); 
 					in.read(hash,0,32);
 					in.read(b,0,1024);
