@@ -488,8 +488,9 @@ public void fixCryptFolder(String path, String folder){
 			    	File to=new File(folderDecrypted.getPath()+slash+list.get(i).get("name").toString());
 			    	if(to.exists()){
 			    		int j=1;
+			    		String name=list.get(i).get("name").toString();
 			    		while(to.exists()){
-			    			String newpath=folderDecrypted.getPath()+slash+(list.get(i).get("name").toString().lastIndexOf(".")<0?list.get(i).get("name").toString()+"("+j+")":list.get(i).get("name").toString().substring(0,list.get(i).get("name").toString().lastIndexOf("."))+"("+j+")."+list.get(i).get("extension").toString());
+			    			String newpath=folderDecrypted.getPath()+slash+(name.lastIndexOf(".")<0?name+"("+j+")":name.substring(0,name.lastIndexOf("."))+"("+j+")."+list.get(i).get("extension").toString());
 			    			to=new File(newpath);
 			    			j++;
 			    		}
